@@ -43,7 +43,7 @@ public class ZenNewsProviderTest {
 		return resolver.insert(RssItemTable.CONTENT_URI, values);
 	}
 
-	/** Inserts C (id 1), A and B (ids 2 and 3), so id order and the default order differ. */
+	/** Inserts C, B and A as ids 1, 2 and 3, so id order and the default order differ. */
 	private void insertThree() {
 		insert("C", "http://x/c", "2024-01-01");
 		insert("B", "http://x/b", "2024-01-02");
@@ -64,16 +64,12 @@ public class ZenNewsProviderTest {
 		return titles(uri, null, null, null);
 	}
 
-	private SQLiteDatabase openFile() {
-		return SQLiteDatabase.openDatabase(context.getDatabasePath(ZenNewsDb.DB_FILE).getPath(), null,
-				SQLiteDatabase.OPEN_READWRITE);
-	}
-
 	@Test
 	public void firstCallCreatesDatabaseFileAtCurrentVersion() {
 		assertEquals("", titles(RssItemTable.CONTENT_URI));
 
-		try (SQLiteDatabase db = openFile()) {
+		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath(ZenNewsDb.DB_FILE).getPath(),
+				null, SQLiteDatabase.OPEN_READONLY)) {
 			assertEquals(ZenNewsDb.DB_VERSION, db.getVersion());
 			assertEquals(0, db.query(RssItemTable.TABLE_NAME, null, null, null, null, null, null).getCount());
 		}
