@@ -208,6 +208,7 @@ public class ZenNewsProvider extends ContentProvider {
 			// -1 means the link is not stored yet; insert itself returns -1 on failure.
 			if (rowid < 0) {
 				rowid = mDb.insert(tablename, "", initialValues);
+				notifyQueryUris();
 			}
 			
 			// True for both an existing and a newly inserted row, so callers get the same URI

@@ -180,8 +180,7 @@ public class ZenNewsProviderTest {
 	}
 
 	@Test
-	public void observersOfTheListAreToldOfUpdatesAndDeletes() {
-		insertThree();
+	public void observersOfTheListAreToldOfInsertsUpdatesAndDeletes() {
 		List<Uri> changes = new ArrayList<>();
 		resolver.registerContentObserver(RssItemTable.CONTENT_URI, true, new ContentObserver(null) {
 			@Override
@@ -190,6 +189,9 @@ public class ZenNewsProviderTest {
 			}
 		});
 
+		insertThree();
+		assertTrue(changes.contains(RssItemTable.CONTENT_URI));
+		changes.clear();
 		ContentValues read = new ContentValues();
 		read.put(RssItemTable.IS_READ, 1);
 		resolver.update(RssItemTable.CONTENT_URI, read, null, null);
