@@ -54,8 +54,8 @@ public class ZenNewsProvider extends ContentProvider {
     
     private static class DatabaseHelper extends SQLiteOpenHelper {
     	
-    	DatabaseHelper(Context mContext) {
-    		super(mContext, ZenNewsDb.DB_FILE, null, ZenNewsDb.DB_VERSION);
+    	DatabaseHelper(Context context) {
+    		super(context, ZenNewsDb.DB_FILE, null, ZenNewsDb.DB_VERSION);
     	}
 
     	@Override
