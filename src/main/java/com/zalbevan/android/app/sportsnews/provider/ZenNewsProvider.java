@@ -190,8 +190,6 @@ public class ZenNewsProvider extends ContentProvider {
 		
 		switch (URI_MATCHER.match(uri)) {
 		case TYPE_RSSITEM_MULTI:
-			String tablename = RssItemTable.TABLE_NAME;
-			
 			// Stays 0 when the link is empty, so a row without a link is never inserted and null
 			// is returned.
 			long rowid = 0L;
@@ -207,15 +205,14 @@ public class ZenNewsProvider extends ContentProvider {
 			}
 			// -1 means the link is not stored yet; insert itself returns -1 on failure.
 			if (rowid < 0) {
-				rowid = mDb.insert(tablename, "", initialValues);
+				rowid = mDb.insert(RssItemTable.TABLE_NAME, "", initialValues);
 				notifyQueryUris();
 			}
 			
 			// True for both an existing and a newly inserted row, so callers get the same URI
 			// either way.
 			if (rowid > 0) {
-				Uri articleuri = ContentUris.withAppendedId(RssItemTable.CONTENT_URI, rowid);
-				return articleuri;
+				return ContentUris.withAppendedId(RssItemTable.CONTENT_URI, rowid);
 			}
 			
 			break;
